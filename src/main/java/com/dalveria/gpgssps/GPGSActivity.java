@@ -77,7 +77,8 @@ public class GPGSActivity implements GoogleApiClient.ConnectionCallbacks, Google
 		// This is the helper's own client, so isConnected and the Games calls below share its
 		// connection state.
 		mGoogleApiClient = getApiClient();
-		
+		mGoogleApiClient.registerConnectionCallbacks(this);
+		mGoogleApiClient.registerConnectionFailedListener(this);
 	}
 
 	public void onStart() {
@@ -128,7 +129,7 @@ public class GPGSActivity implements GoogleApiClient.ConnectionCallbacks, Google
 							"Google Play Game Services are not available.",
 							"OK", "");
 					UnityPlayer.UnitySendMessage(objName,
-							"isGooglePlayInstalledResponse", "fasle");
+							"isGooglePlayInstalledResponse", "false");
 				} else {
 					UnityPlayer.UnitySendMessage(objName,
 							"isGooglePlayInstalledResponse", "true");
@@ -147,8 +148,7 @@ public class GPGSActivity implements GoogleApiClient.ConnectionCallbacks, Google
 	public void signIn(){
 		// Lets signIn work even if onCreate was never called.
 		if(mHelper==null){
-			mHelper = getGameHelper();
-			mHelper.setup(this);
+			onCreate(null);
 		}
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
@@ -547,9 +547,8 @@ public class GPGSActivity implements GoogleApiClient.ConnectionCallbacks, Google
 			showLog("GPGS Not Signed In");
 			return "";
 		}
-		// Returns the application id, the same value as getGameApplicationId.
 		return Games.GamesMetadata.getCurrentGame(mGoogleApiClient)
-				.getApplicationId();
+				.getInstancePackageName();
 	}
 
 	public int getLeaderboardCount() {
