@@ -374,7 +374,7 @@ public class GPGSActivity implements GoogleApiClient.ConnectionCallbacks, Google
 																loadScoresResult.getStatus()
 																		.getStatusMessage());
 											}
-
+											s.release();
 										}
 									});
 

@@ -7,4 +7,8 @@ public class LeaderboardScoreBuffer extends ArrayList<LeaderboardScore> {
 	public int getCount() {
 		return size();
 	}
+
+	public void release() {
+		clear();
+	}
 }
