@@ -122,9 +122,8 @@ public class GPGSActivity implements GoogleApiClient.ConnectionCallbacks, Google
 	public void isGooglePlayInstalled() {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				int isGooglePlayServiceAvilable = GooglePlayServicesUtil
-						.isGooglePlayServicesAvailable(getActivity());
-				if (isGooglePlayServiceAvilable != ConnectionResult.SUCCESS) {
+				if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(
+						getActivity()) != ConnectionResult.SUCCESS) {
 					dialogBoxWithOneButton("Google Play Game Services",
 							"Google Play Game Services are not available.",
 							"OK", "");
@@ -341,9 +340,8 @@ public class GPGSActivity implements GoogleApiClient.ConnectionCallbacks, Google
 															+ s.get(i)
 																	.getScoreHolderDisplayName()
 															+ "#"
-															+ String.valueOf(s
-																	.get(i)
-																	.getTimestampMillis())
+															+ s.get(i)
+																	.getTimestampMillis()
 															+ "#"
 															+ s.get(i)
 																	.getScoreHolder()
