@@ -440,24 +440,23 @@ public class GPGSActivity implements GoogleApiClient.ConnectionCallbacks, Google
 			final String buttonName, final String TAG) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				// Framework dialog theme ids, newer one from API 11 on
 				ContextThemeWrapper newContext;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					newContext = new ContextThemeWrapper(getActivity(),
-							16973937);
+							android.R.style.Theme_Holo_Dialog_NoActionBar);
 				} else {
 					newContext = new ContextThemeWrapper(getActivity(),
-							16973837);
+							android.R.style.Theme_Light_NoTitleBar);
 				}
-				AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 						newContext);
-				alertDialog2.setTitle(title);
+				alertDialog.setTitle(title);
 
 				// Setting Dialog Message
-				alertDialog2.setMessage(msg);
+				alertDialog.setMessage(msg);
 
 				// Setting Positive Button
-				alertDialog2.setPositiveButton(buttonName,
+				alertDialog.setPositiveButton(buttonName,
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog,
@@ -467,7 +466,7 @@ public class GPGSActivity implements GoogleApiClient.ConnectionCallbacks, Google
 						});
 
 				// Showing Alert Message
-				alertDialog2.show();
+				alertDialog.show();
 			}
 
 		});
