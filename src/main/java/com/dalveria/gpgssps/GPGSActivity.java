@@ -437,7 +437,7 @@ public class GPGSActivity implements GoogleApiClient.ConnectionCallbacks, Google
 	// end connectionCallback
 
 	public void dialogBoxWithOneButton(final String title, final String msg,
-			final String buttonName, final String TAG) {
+			final String buttonName, final String tag) {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				ContextThemeWrapper newContext;
